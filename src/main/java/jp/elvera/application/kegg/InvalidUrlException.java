@@ -1,0 +1,8 @@
+package jp.elvera.application.kegg;
+
+final class InvalidUrlException extends Exception {
+
+    InvalidUrlException(final String msg) {
+        super(msg);
+    }
+}
