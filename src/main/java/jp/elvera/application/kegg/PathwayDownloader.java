@@ -23,7 +23,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-final class PathwayDownloader extends SwingWorker {
+final class PathwayDownloader extends SwingWorker<PathwayData, Void> {
 
     private final String url;
 
@@ -94,7 +94,7 @@ final class PathwayDownloader extends SwingWorker {
     @Override
     protected void done() {
         try {
-            final PathwayData pathwayData = (PathwayData) PathwayDownloader.this.get();
+            final PathwayData pathwayData = get();
             if(null == pathwayData) {
                 owner.imageLabel.setIcon(null);
                 owner.table.setModel(new DefaultTableModel(KEGGPathwayConverter.COLUMN_NAMES, 0));
@@ -150,7 +150,7 @@ final class PathwayDownloader extends SwingWorker {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected PathwayData doInBackground() {
         return downloadPathway();
     }
 

@@ -13,7 +13,7 @@ import javax.swing.SwingWorker;
 
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
 
-final class PathwaySaver extends SwingWorker {
+final class PathwaySaver extends SwingWorker<Void, Void> {
 
     private final File file;
 
@@ -64,7 +64,7 @@ final class PathwaySaver extends SwingWorker {
     @Override
     protected void done() {
         try {
-            PathwaySaver.this.get();
+            get();
         } catch (final InterruptedException ex) {
             KEGGPathwayConverter.LOGGER.log(Level.WARNING, "Failed to save to files: " + file, ex);
         } catch (final ExecutionException ex) {
@@ -75,7 +75,7 @@ final class PathwaySaver extends SwingWorker {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected Void doInBackground() {
         return writeFiles();
     }
 }
