@@ -88,7 +88,6 @@ public class KEGGPathwayConverter extends JFrame {
      */
     public static void main(final String[] args) {
         SwingUtilities.invokeLater(() -> {
-            UIManager.getInstalledLookAndFeels();
             try {
                 UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
             } catch (final ClassNotFoundException | InstantiationException
